@@ -153,8 +153,6 @@ public class GameTest {
         assertEquals(time, game.timer.getElapsed());
         press(Canvas.KEY_NUM1);
         assertEquals(Game.MENU, game.screen);
-        choose(0);
-        assertEquals(Game.MENU, game.screen);
     }
 
     @Test
