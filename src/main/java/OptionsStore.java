@@ -38,11 +38,16 @@ public final class OptionsStore {
           theme = new ThemeManager(themeId);
           dstrm.close();
         }
-        if (store != null){
-          store.closeRecordStore();
-        }
       } catch (Exception e) {
          System.out.println("Error loading options: " + e);
+      } finally {
+        try {
+          if (store != null){
+            store.closeRecordStore();
+          }
+        } catch (Exception e) {
+           System.out.println("Error loading options: " + e);
+        }
       }
     }
 
@@ -64,10 +69,17 @@ public final class OptionsStore {
           } else {
             store.addRecord(b, 0, b.length);
           }
-          store.closeRecordStore();
         }
       } catch (Exception e) {
          System.out.println(recordName + "::saveOptions::" + e.toString());
+      } finally {
+        try {
+          if (store != null) {
+            store.closeRecordStore();
+          }
+        } catch (Exception e) {
+           System.out.println(recordName + "::saveOptions::" + e.toString());
+        }
       }
     }
 

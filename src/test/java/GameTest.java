@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -193,7 +194,7 @@ public class GameTest {
     }
 
     @Test
-    public void settingsAreSavedAndUsedByTheNextGame() {
+    public void settingsAreSavedAndUsedByTheNextGame() throws Exception {
         choose(3);
         assertEquals(Game.SETTINGS, game.screen);
         press(RIGHT);
@@ -208,6 +209,11 @@ public class GameTest {
         saved.load();
         assertEquals(20, saved.getDuration());
         assertEquals(2, saved.getSelected());
+        RecordStore store = RecordStore.openRecordStore("Options", false);
+        store.setRecord(1, new byte[4], 0, 4); //a record too short to read
+        store.closeRecordStore();
+        saved.load();
+        RecordStore.deleteRecordStore("Options"); //refused while the store is still open
         choose(1);
         assertEquals(20, count(game.grid, 2));
         write(0, 0, 1); //a digit written with sound on
