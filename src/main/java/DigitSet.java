@@ -1,13 +1,13 @@
 public final class DigitSet {
     private boolean[] flags;
     
-    //indicates position of item
-    public byte row;
-    public byte column;
+    //a field of the grid: its digit (0 when empty) and its state (1 open, 2 given)
+    public byte digit;
+    public byte state;
     
-    public DigitSet(byte row, byte col) {
-        this.row = row;
-        this.column = col;
+    public DigitSet(byte digit, byte state) {
+        this.digit = digit;
+        this.state = state;
         flags = new boolean[9];
         for (int i = 0; i < 9; i++) flags[i] = false;
     }

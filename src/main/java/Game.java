@@ -226,8 +226,8 @@ public final class Game extends Canvas implements Runnable, CommandListener {
 
     private void setField(byte digit) {
         DigitSet field = grid[fieldRow][fieldCol];
-        if (field.column == 2) return; //a given is never changed
-        field.row = digit;
+        if (field.state == 2) return; //a given is never changed
+        field.digit = digit;
         if (digit == 0) return;
         int volume = midlet.options.getSelectedValue();
         if (volume > 0) {
@@ -247,7 +247,7 @@ public final class Game extends Canvas implements Runnable, CommandListener {
     private static boolean isSolved(DigitSet[][] g) {
         for (int r = 0; r < 9; r++) {
             for (int c = 0; c < 9; c++) {
-                if (g[r][c].row == 0) return false;
+                if (g[r][c].digit == 0) return false;
             }
         }
         return SudokuGenerator.isValid(g);
@@ -260,7 +260,7 @@ public final class Game extends Canvas implements Runnable, CommandListener {
             for (int i = 0; i < 9; i++) {
                 int r = unit < 9 ? unit : unit < 18 ? i : (unit - 18) / 3 * 3 + i / 3;
                 int c = unit < 9 ? i : unit < 18 ? unit - 9 : (unit - 18) % 3 * 3 + i % 3;
-                if (g[r][c].row != 0 && !seen.tryAdd(g[r][c].row)) return true;
+                if (g[r][c].digit != 0 && !seen.tryAdd(g[r][c].digit)) return true;
             }
         }
         return false;
@@ -365,10 +365,10 @@ public final class Game extends Canvas implements Runnable, CommandListener {
                   g.fillRect(x, y, fieldSize, fieldSize);
                 }
                 DigitSet field = grid[r][c];
-                if (field.row != 0) {
+                if (field.digit != 0) {
                   //givens and the player's digits in different colours
-                  g.setColor(theme.getColor(field.column == 2 ? 4 : 3));
-                  g.drawString(String.valueOf(field.row), x + fieldSize / 2, y + 2, Graphics.TOP | Graphics.HCENTER);
+                  g.setColor(theme.getColor(field.state == 2 ? 4 : 3));
+                  g.drawString(String.valueOf(field.digit), x + fieldSize / 2, y + 2, Graphics.TOP | Graphics.HCENTER);
                 }
             }
         }

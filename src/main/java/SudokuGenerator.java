@@ -68,7 +68,7 @@ public final class SudokuGenerator {
                     pos = Math.abs(r.nextInt()) % count--;
                     nr = ((Byte) rNumbers.elementAt(pos)).byteValue();
                     rNumbers.removeElementAt(pos);
-                    grid[n * 3 + x][n * 3 + y].row = nr;
+                    grid[n * 3 + x][n * 3 + y].digit = nr;
                 }
         }
         updateRestrictions(grid);
@@ -84,7 +84,7 @@ public final class SudokuGenerator {
             String ret;
             for (int r = 0; r < 9; r++) {
                 for (int c = 0; c < 9; c++) {
-                    ret = (g[r][c].row == 0) ? "-" : new String("" + g[r][c].row);
+                    ret = (g[r][c].digit == 0) ? "-" : new String("" + g[r][c].digit);
                     System.out.print(ret + " ");
                 }
                 System.out.println();
@@ -126,11 +126,11 @@ public final class SudokuGenerator {
                 if (debug) {
                     System.out.println("i: " + i + " m: " + m);
                 }
-                if (grid[i][m].row != 0)
-                    rowRestrictions[grid[i][m].row - 1] = true;
+                if (grid[i][m].digit != 0)
+                    rowRestrictions[grid[i][m].digit - 1] = true;
                 //restrictions per column and the grid
-                if (grid[m][i].row != 0)
-                    columnRestrictions[grid[m][i].row - 1] = true;
+                if (grid[m][i].digit != 0)
+                    columnRestrictions[grid[m][i].digit - 1] = true;
             } //for
             rows[i] = new DigitSet(rowRestrictions);
             columns[i] = new DigitSet(columnRestrictions);
@@ -149,8 +149,8 @@ public final class SudokuGenerator {
                 //fill it
                 for (int s1 = 0; s1 < 3; s1++) {
                     for (int s2 = 0; s2 < 3; s2++) {
-                        if (grid[number1 * 3 + s1][number2 * 3 + s2].row != 0) {
-                            submatrices[number1][number2].tryAdd(grid[number1 * 3 + s1][number2 * 3 + s2].row);
+                        if (grid[number1 * 3 + s1][number2 * 3 + s2].digit != 0) {
+                            submatrices[number1][number2].tryAdd(grid[number1 * 3 + s1][number2 * 3 + s2].digit);
                         }
                     }
                 }
@@ -210,7 +210,7 @@ public final class SudokuGenerator {
     private void backtrack(DigitSet[][] g, int i, int j) {
         if ((i < 9) && (!solved)) {
             //add to square or skip it
-            if (g[i][j].row == 0) {
+            if (g[i][j].digit == 0) {
                 //need to add a value
                 byte d = 1;
                 //if possible, add value such that restrictions aren't violated
@@ -228,8 +228,8 @@ public final class SudokuGenerator {
                                 columns[j].tryAdd(d);
                                 submatrices[submatrixRow][submatrixCol].tryAdd(d);
                                 rows[i].tryAdd(d);
-                                g[i][j].row = d;
-                                g[i][j].column = 2;
+                                g[i][j].digit = d;
+                                g[i][j].state = 2;
                                 //next square
                                 if (j < 8) {
                                     //square on the right
@@ -246,8 +246,8 @@ public final class SudokuGenerator {
                                 //if at this point we return and solved is not set (i.e. no solution has been found yet)
                                 //we should remove this digit and try the next (i.e. unwind)
                                 if (!solved) {
-                                    g[i][j].row = 0;
-                                    g[i][j].column = 1;
+                                    g[i][j].digit = 0;
+                                    g[i][j].state = 1;
                                     columns[j].remove(d);
                                     rows[i].remove(d);
                                     submatrices[submatrixRow][submatrixCol].remove(d);
@@ -294,7 +294,7 @@ public final class SudokuGenerator {
         DigitSet[][] h = new DigitSet[9][9];
         for (int l = 0; l < 9; l++) {
             for (int m = 0; m < 9; m++) {
-                h[l][m] = new DigitSet(g[l][m].row, g[l][m].column);
+                h[l][m] = new DigitSet(g[l][m].digit, g[l][m].state);
             }
         }
         return h;
@@ -320,14 +320,14 @@ public final class SudokuGenerator {
             }
             //check valid entries
             for (int j = 0; j < N; j++) {
-                if (a[g[i][j].row - 1])
+                if (a[g[i][j].digit - 1])
                     return false; //digit already found in row (1-9)
                 else
-                    a[g[i][j].row - 1] = true;
-                if (b[g[j][i].row - 1])
+                    a[g[i][j].digit - 1] = true;
+                if (b[g[j][i].digit - 1])
                     return false; //digit already found in column
                 else
-                    b[g[j][i].row - 1] = true;
+                    b[g[j][i].digit - 1] = true;
             }
         }
         //check valid submatrix entries
@@ -341,10 +341,10 @@ public final class SudokuGenerator {
                 //check submatrix x,y
                 for (int l = 0; l < 3; l++) {
                     for (int m = 0; m < 3; m++) {
-                        if (c[g[x + l][y + m].row - 1])
+                        if (c[g[x + l][y + m].digit - 1])
                             return false; //digit already found in submatrix x,y
                         else
-                            c[g[x + l][y + m].row - 1] = true;
+                            c[g[x + l][y + m].digit - 1] = true;
 
                     }
                 }
@@ -378,7 +378,7 @@ public final class SudokuGenerator {
                 y = Math.abs(r.nextInt()) % 3;
                 //find a free place there
                 while ((posfound) && (j < 50)) {
-                    if (puzzle[sl * 3 + x][sm * 3 + y].column == 1) {
+                    if (puzzle[sl * 3 + x][sm * 3 + y].state == 1) {
                         //field is empty
                         posfound = false;
                     } //if
@@ -401,7 +401,7 @@ public final class SudokuGenerator {
                 l = sl;
                 //find a free place there
                 while ((posfound) && (j < 50)) {
-                    if (puzzle[l][m].column == 1) {
+                    if (puzzle[l][m].state == 1) {
                         //field is empty
                         posfound = false;
                     } //if
@@ -420,7 +420,7 @@ public final class SudokuGenerator {
                 m = sl;
                 //find a free place there
                 while ((posfound) && (j < 50)) {
-                    if (puzzle[l][m].column == 1) {
+                    if (puzzle[l][m].state == 1) {
                         //field is empty
                         posfound = false;
                     } //if
@@ -436,7 +436,7 @@ public final class SudokuGenerator {
                 m = Math.abs(r.nextInt()) % 9;
                 l = Math.abs(r.nextInt()) % 9;
                 while ((posfound) && (j < 50)) {
-                    if (puzzle[l][m].column == 1) {
+                    if (puzzle[l][m].state == 1) {
                         //field is empty
                         posfound = false;
                     } //if
@@ -448,8 +448,8 @@ public final class SudokuGenerator {
                     j++;
                 } //while
             } //else
-            puzzle[l][m].row = g[l][m].row;
-            puzzle[l][m].column = 2;
+            puzzle[l][m].digit = g[l][m].digit;
+            puzzle[l][m].state = 2;
         } //for digLeft ...
         grid = puzzle;
     } //makePuzzle

@@ -50,9 +50,9 @@ public class GameTest {
         press(Canvas.KEY_POUND, Canvas.KEY_NUM0 + digit);
     }
 
-    static int count(DigitSet[][] g, int column) {
+    static int count(DigitSet[][] g, int state) {
         int n = 0;
-        for (int r = 0; r < 9; r++) for (int c = 0; c < 9; c++) if (g[r][c].row != 0 && g[r][c].column == column) n++;
+        for (int r = 0; r < 9; r++) for (int c = 0; c < 9; c++) if (g[r][c].digit != 0 && g[r][c].state == state) n++;
         return n;
     }
 
@@ -104,22 +104,22 @@ public class GameTest {
         assertEquals(midlet.options.getDuration(), count(game.grid, 2));
         assertEquals("00:00", game.timer.toString());
         int free = 0, given = 0;
-        while (game.grid[0][free].column == 2) free++;
-        while (game.grid[0][given].column != 2) given++;
-        int givenDigit = game.grid[0][given].row;
+        while (game.grid[0][free].state == 2) free++;
+        while (game.grid[0][given].state != 2) given++;
+        int givenDigit = game.grid[0][given].digit;
 
         while (game.fieldCol != free) press(RIGHT);
         press(Canvas.KEY_NUM7); //not in edit mode: no digit
-        assertEquals(0, game.grid[0][free].row);
+        assertEquals(0, game.grid[0][free].digit);
         press(Canvas.KEY_POUND, Canvas.KEY_NUM7);
-        assertEquals(7, game.grid[0][free].row);
+        assertEquals(7, game.grid[0][free].digit);
         assertFalse(game.editMode);
         press(Canvas.KEY_STAR);
-        assertEquals(0, game.grid[0][free].row);
+        assertEquals(0, game.grid[0][free].digit);
 
         while (game.fieldCol != given) press(LEFT);
         press(Canvas.KEY_POUND, Canvas.KEY_NUM0 + givenDigit % 9 + 1, Canvas.KEY_STAR);
-        assertEquals(givenDigit, game.grid[0][given].row);
+        assertEquals(givenDigit, game.grid[0][given].digit);
     }
 
     @Test
@@ -145,7 +145,7 @@ public class GameTest {
         choose(1);
         DigitSet[][] solution = solve(game.grid);
         for (int r = 0; r < 9; r++) for (int c = 0; c < 9; c++) {
-            if (game.grid[r][c].column != 2) write(r, c, solution[r][c].row);
+            if (game.grid[r][c].state != 2) write(r, c, solution[r][c].digit);
         }
         assertNotNull(game.message);
         assertNull(game.board);
@@ -166,8 +166,8 @@ public class GameTest {
         write(0, 0, 5);
         write(4, 7, 3);
         press(FIRE);
-        assertEquals(5, game.grid[0][0].row);
-        assertEquals(3, game.grid[4][7].row);
+        assertEquals(5, game.grid[0][0].digit);
+        assertEquals(3, game.grid[4][7].digit);
         assertEquals(81, count(game.grid, 1) + count(game.grid, 2));
         assertTrue(SudokuGenerator.isValid(game.grid));
         assertEquals("Solved!", game.message);
@@ -189,7 +189,7 @@ public class GameTest {
         for (int c = 0; c < 8; c++) write(0, c, c + 1);
         write(5, 8, 9); //nothing fits field 0, 8
         press(FIRE);
-        assertEquals(0, game.grid[0][8].row);
+        assertEquals(0, game.grid[0][8].digit);
         assertEquals("No solution", game.message);
     }
 
