@@ -123,8 +123,8 @@ public final class Game extends Canvas implements Runnable, CommandListener {
                 if (action == UP) { optionIndex = step(optionIndex, 3, -1); }
                 else if (action == DOWN) { optionIndex = step(optionIndex, 3, 1); }
                 else if (optionIndex == 0) {
-                  int duration = options.getDuration() + delta;
-                  if (duration >= 20 && duration <= 40) { options.setDuration(duration); }
+                  int givens = options.getGivens() + delta;
+                  if (givens >= 20 && givens <= 40) { options.setGivens(givens); }
                 } else if (optionIndex == 1) {
                   options.setSelected(options.getSelected() + delta);
                 } else if (action == FIRE) {
@@ -326,7 +326,7 @@ public final class Game extends Canvas implements Runnable, CommandListener {
                 break;
             case SETTINGS:
                 OptionsStore options = midlet.options;
-                String[] values = {" " + options.getDuration(), " " + GameResources.soundLevels[options.getSelected()], ""};
+                String[] values = {" " + options.getGivens(), " " + GameResources.soundLevels[options.getSelected()], ""};
                 for (int i = 0; i < 3; i++) {
                     drawItem(g, theme, GameResources.optionNames[i] + values[i], i, i == optionIndex);
                 }

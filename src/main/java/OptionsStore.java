@@ -11,7 +11,7 @@ public final class OptionsStore {
     private int[] stepValues = null;
     private int selected;
     private int stepCount = 4;
-    private int duration = 30;
+    private int givens = 30;
 
     private int themeId = 0;
     private ThemeManager theme;
@@ -33,7 +33,7 @@ public final class OptionsStore {
           byte they []=store.getRecord(1);
           DataInputStream dstrm = new DataInputStream(new ByteArrayInputStream( they, 0, they.length));
           selected = dstrm.readInt();
-          duration = dstrm.readInt();
+          givens = dstrm.readInt();
           themeId = dstrm.readInt();
           theme = new ThemeManager(themeId);
           dstrm.close();
@@ -56,7 +56,7 @@ public final class OptionsStore {
         ByteArrayOutputStream bstrm = new ByteArrayOutputStream();
         DataOutputStream ds = new DataOutputStream(bstrm);
         ds.writeInt(selected);
-        ds.writeInt(duration);
+        ds.writeInt(givens);
         ds.writeInt(themeId);
         ds.flush();
         ds.close();
@@ -96,8 +96,8 @@ public final class OptionsStore {
         selected = i;
     }
 
-    public final int getDuration() {return duration;}
-    public final void setDuration(int pDur) { duration = pDur; }
+    public final int getGivens() {return givens;}
+    public final void setGivens(int pGivens) { givens = pGivens; }
 
     public final ThemeManager getTheme() {
         if (theme == null) { theme = new ThemeManager(themeId); }

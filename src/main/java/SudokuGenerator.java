@@ -279,8 +279,8 @@ public final class SudokuGenerator {
             }
             copyGrid(g);
             if (midlet.options != null)
-                //hide (duration) elements
-                makePuzzle(g, midlet.options.getDuration());
+                //hide all but (givens) elements
+                makePuzzle(g, midlet.options.getGivens());
             else
                 makePuzzle(g, 27);
         } //else
@@ -356,7 +356,7 @@ public final class SudokuGenerator {
     /**
      * Hides elements, using the solved puzzle as a master: only the given number of digits is copied into a new puzzle.
      */
-    private void makePuzzle(DigitSet[][] g, int duration) {
+    private void makePuzzle(DigitSet[][] g, int givens) {
         //idea:
         //1 place one digit in every submatrix, then one in every row, then one in every column
         //2 put the remaining digits in random places
@@ -365,8 +365,8 @@ public final class SudokuGenerator {
         //init empty grid
         DigitSet[][] puzzle = new DigitSet[9][9];
         fillEmpty(puzzle);
-        //duration is the number of digits to be placed in the puzzle
-        for (int digLeft = 0; digLeft < duration; digLeft++) {
+        //givens is the number of digits to be placed in the puzzle
+        for (int digLeft = 0; digLeft < givens; digLeft++) {
             posfound = true;
             int j = 0; //prevent infinite loop
             if (digLeft < 9) {

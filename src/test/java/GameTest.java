@@ -101,7 +101,7 @@ public class GameTest {
     public void newGameEditsOnlyTheFreeFields() {
         choose(1);
         assertEquals(Game.PLAY, game.screen);
-        assertEquals(midlet.options.getDuration(), count(game.grid, 2));
+        assertEquals(midlet.options.getGivens(), count(game.grid, 2));
         assertEquals("00:00", game.timer.toString());
         int free = 0, given = 0;
         while (game.grid[0][free].state == 2) free++;
@@ -198,16 +198,16 @@ public class GameTest {
         choose(3);
         assertEquals(Game.SETTINGS, game.screen);
         press(RIGHT);
-        assertEquals(31, midlet.options.getDuration());
+        assertEquals(31, midlet.options.getGivens());
         for (int i = 0; i < 15; i++) press(LEFT);
-        assertEquals(20, midlet.options.getDuration()); //not below 20
+        assertEquals(20, midlet.options.getGivens()); //not below 20
         press(DOWN, RIGHT, RIGHT, RIGHT, RIGHT);
         assertEquals(3, midlet.options.getSelected());
         press(LEFT, DOWN, FIRE);
         assertEquals(Game.MENU, game.screen);
         OptionsStore saved = new OptionsStore();
         saved.load();
-        assertEquals(20, saved.getDuration());
+        assertEquals(20, saved.getGivens());
         assertEquals(2, saved.getSelected());
         RecordStore store = RecordStore.openRecordStore("Options", false);
         store.setRecord(1, new byte[4], 0, 4); //a record too short to read
