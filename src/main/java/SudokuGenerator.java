@@ -84,7 +84,7 @@ public final class SudokuGenerator {
             String ret;
             for (int r = 0; r < 9; r++) {
                 for (int c = 0; c < 9; c++) {
-                    ret = (g[r][c].digit == 0) ? "-" : new String("" + g[r][c].digit);
+                    ret = (g[r][c].digit == 0) ? "-" : "" + g[r][c].digit;
                     System.out.print(ret + " ");
                 }
                 System.out.println();
@@ -136,8 +136,8 @@ public final class SudokuGenerator {
             columns[i] = new DigitSet(columnRestrictions);
         }
         //restrictions per submatrix and the grid
-        for (byte number1 = 0; number1 < 3; number1++) {
-            for (byte number2 = 0; number2 < 3; number2++) {
+        for (byte submatrixRow = 0; submatrixRow < 3; submatrixRow++) {
+            for (byte submatrixCol = 0; submatrixCol < 3; submatrixCol++) {
                 boolean[] submatrixRestrictions;
                 submatrixRestrictions = new boolean[9];
                 //initialize
@@ -145,12 +145,12 @@ public final class SudokuGenerator {
                     submatrixRestrictions[m] = false;
                 } //for
                 //create 2d submatrices[][] of 3x3 matrices of 'boolean arrays of length 9' ...
-                submatrices[number1][number2] = new DigitSet(submatrixRestrictions);
+                submatrices[submatrixRow][submatrixCol] = new DigitSet(submatrixRestrictions);
                 //fill it
                 for (int s1 = 0; s1 < 3; s1++) {
                     for (int s2 = 0; s2 < 3; s2++) {
-                        if (grid[number1 * 3 + s1][number2 * 3 + s2].digit != 0) {
-                            submatrices[number1][number2].tryAdd(grid[number1 * 3 + s1][number2 * 3 + s2].digit);
+                        if (grid[submatrixRow * 3 + s1][submatrixCol * 3 + s2].digit != 0) {
+                            submatrices[submatrixRow][submatrixCol].tryAdd(grid[submatrixRow * 3 + s1][submatrixCol * 3 + s2].digit);
                         }
                     }
                 }
@@ -277,7 +277,6 @@ public final class SudokuGenerator {
             if (debug) {
                 printGrid(g);
             }
-            copyGrid(g);
             if (midlet.options != null)
                 //hide all but (givens) elements
                 makePuzzle(g, midlet.options.getGivens());
@@ -361,26 +360,26 @@ public final class SudokuGenerator {
         //1 place one digit in every submatrix, then one in every row, then one in every column
         //2 put the remaining digits in random places
         int l = 0, m = 0, x = 0, y = 0, sl, sm;
-        boolean posfound;
+        boolean searching;
         //init empty grid
         DigitSet[][] puzzle = new DigitSet[9][9];
         fillEmpty(puzzle);
         //givens is the number of digits to be placed in the puzzle
-        for (int digLeft = 0; digLeft < givens; digLeft++) {
-            posfound = true;
+        for (int placed = 0; placed < givens; placed++) {
+            searching = true;
             int j = 0; //prevent infinite loop
-            if (digLeft < 9) {
+            if (placed < 9) {
                 //add puzzle per 3x3 submatrix
-                sl = digLeft / 3;
-                sm = digLeft % 3;
+                sl = placed / 3;
+                sm = placed % 3;
                 //grab a submatrixes random location
                 x = Math.abs(r.nextInt()) % 3;
                 y = Math.abs(r.nextInt()) % 3;
                 //find a free place there
-                while ((posfound) && (j < 50)) {
+                while ((searching) && (j < 50)) {
                     if (puzzle[sl * 3 + x][sm * 3 + y].state == 1) {
                         //field is empty
-                        posfound = false;
+                        searching = false;
                     } //if
                     else {
                         //pick other submatrix location
@@ -393,17 +392,17 @@ public final class SudokuGenerator {
                 l = sl * 3 + x;
                 m = sm * 3 + y;
             } //if
-            else if ((digLeft >= 9) && (digLeft < 18)) {
+            else if ((placed >= 9) && (placed < 18)) {
                 //fill per row
-                sl = digLeft % 9;
+                sl = placed % 9;
                 //grab a random place in row sl
                 m = Math.abs(r.nextInt()) % 9;
                 l = sl;
                 //find a free place there
-                while ((posfound) && (j < 50)) {
+                while ((searching) && (j < 50)) {
                     if (puzzle[l][m].state == 1) {
                         //field is empty
-                        posfound = false;
+                        searching = false;
                     } //if
                     else {
                         //pick a random place
@@ -412,17 +411,17 @@ public final class SudokuGenerator {
                     j++;
                 } //while
             } //else if
-            else if ((digLeft >= 18) && (digLeft < 27)) {
+            else if ((placed >= 18) && (placed < 27)) {
                 //fill per column
-                sl = digLeft % 9;
+                sl = placed % 9;
                 //grab a random place in column sl
                 l = Math.abs(r.nextInt()) % 9;
                 m = sl;
                 //find a free place there
-                while ((posfound) && (j < 50)) {
+                while ((searching) && (j < 50)) {
                     if (puzzle[l][m].state == 1) {
                         //field is empty
-                        posfound = false;
+                        searching = false;
                     } //if
                     else {
                         //pick a random place
@@ -435,10 +434,10 @@ public final class SudokuGenerator {
                 //find a random spot.  A random spot may not be available at all, so try at most 50 times
                 m = Math.abs(r.nextInt()) % 9;
                 l = Math.abs(r.nextInt()) % 9;
-                while ((posfound) && (j < 50)) {
+                while ((searching) && (j < 50)) {
                     if (puzzle[l][m].state == 1) {
                         //field is empty
-                        posfound = false;
+                        searching = false;
                     } //if
                     else {
                         //pick a random place
@@ -450,7 +449,7 @@ public final class SudokuGenerator {
             } //else
             puzzle[l][m].digit = g[l][m].digit;
             puzzle[l][m].state = 2;
-        } //for digLeft ...
+        } //for placed ...
         grid = puzzle;
     } //makePuzzle
 
