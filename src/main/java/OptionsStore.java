@@ -30,8 +30,8 @@ public final class OptionsStore {
       try {
         store = RecordStore.openRecordStore(recordName, true);
         if (store.getNumRecords() > 0) {
-          byte they []=store.getRecord(1);
-          DataInputStream dstrm = new DataInputStream(new ByteArrayInputStream( they, 0, they.length));
+          byte record []=store.getRecord(1);
+          DataInputStream dstrm = new DataInputStream(new ByteArrayInputStream( record, 0, record.length));
           selected = dstrm.readInt();
           givens = dstrm.readInt();
           themeId = dstrm.readInt();
