@@ -8,9 +8,7 @@ public final class GameResources {
     public static Image charImage = null;
     public static final Font fontBold;
     static {
-        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         fontBold = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     }
     public static int charSpacing = 6;
 
@@ -41,10 +39,6 @@ public final class GameResources {
     public static String[] soundLevels = {"Silent", "Low", "Normal", "High"};
     
     public static int maxMenuIndex = 6;
-
-    static {
-        fontBold.getHeight();
-    }
 
     //Private method that draws a single char
     private static void drawChar(char ch, Graphics g, int x, int y) {

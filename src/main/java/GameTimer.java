@@ -57,9 +57,7 @@ public final class GameTimer {
 
     public final String toString() {
         //MM:SS
-        long elapsedMinutes =  0;
-        long elapsedHours =  0;
-        elapsedMinutes = elapsedSeconds / 60;
+        long elapsedMinutes = elapsedSeconds / 60;
         long seconds = elapsedSeconds % 60;
         textBuffer.setLength(0); //set back to zero
         if (elapsedMinutes < 10) textBuffer.append('0'); //single digit

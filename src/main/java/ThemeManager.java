@@ -1,5 +1,6 @@
 final class ThemeManager {
     private int theme = 0;
+    //one row of colours per theme: Classic, Techno, Disco
     private int[][] colors =
     {
     {0xFFFFFF, 0x000000, 0xFFFFFF, 0xFF0000, 0x0000FF, 0xCCCCCC, 0xFFFFFF,
@@ -11,12 +12,10 @@ final class ThemeManager {
     };
     
     public ThemeManager() {
-        String[] themeNames = {"Classic", "Techno", "Disco"};
         theme = 0;
     }
     
     public ThemeManager(int id) throws IllegalArgumentException {
-        String[] themeNames = {"Classic", "Techno", "Disco"};
         if (id<0 | id > 2) throw new IllegalArgumentException
                 ("ThemeManager got invalid theme ID in constructor");
         theme = id;
