@@ -120,8 +120,8 @@ public final class Game extends Canvas implements Runnable, CommandListener {
             case SETTINGS:
                 OptionsStore options = midlet.options;
                 int delta = (action == LEFT) ? -1 : (action == RIGHT) ? 1 : 0;
-                if (action == UP) { optionIndex = step(optionIndex, 3, -1); }
-                else if (action == DOWN) { optionIndex = step(optionIndex, 3, 1); }
+                if (action == UP) { optionIndex = step(optionIndex, GameResources.optionNames.length, -1); }
+                else if (action == DOWN) { optionIndex = step(optionIndex, GameResources.optionNames.length, 1); }
                 else if (optionIndex == 0) {
                   int givens = options.getGivens() + delta;
                   if (givens >= 20 && givens <= 40) { options.setGivens(givens); }
@@ -327,7 +327,7 @@ public final class Game extends Canvas implements Runnable, CommandListener {
             case SETTINGS:
                 OptionsStore options = midlet.options;
                 String[] values = {" " + options.getGivens(), " " + GameResources.soundLevels[options.getSelected()], ""};
-                for (int i = 0; i < 3; i++) {
+                for (int i = 0; i < GameResources.optionNames.length; i++) {
                     drawItem(g, theme, GameResources.optionNames[i] + values[i], i, i == optionIndex);
                 }
                 break;
