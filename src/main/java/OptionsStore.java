@@ -41,13 +41,7 @@ public final class OptionsStore {
       } catch (Exception e) {
          System.out.println("Error loading options: " + e);
       } finally {
-        try {
-          if (store != null){
-            store.closeRecordStore();
-          }
-        } catch (Exception e) {
-           System.out.println("Error loading options: " + e);
-        }
+        closeStore("Error loading options: ");
       }
     }
 
@@ -73,14 +67,20 @@ public final class OptionsStore {
       } catch (Exception e) {
          System.out.println(recordName + "::saveOptions::" + e.toString());
       } finally {
-        try {
-          if (store != null) {
-            store.closeRecordStore();
-          }
-        } catch (Exception e) {
-           System.out.println(recordName + "::saveOptions::" + e.toString());
-        }
+        closeStore(recordName + "::saveOptions::");
       }
+    }
+
+    //closes the store and forgets it, so that a later open that fails leaves nothing to close
+    private void closeStore(String error) {
+      try {
+        if (store != null){
+          store.closeRecordStore();
+        }
+      } catch (Exception e) {
+         System.out.println(error + e);
+      }
+      store = null;
     }
 
     public final int getStepCount() { return stepCount; }
